@@ -81,7 +81,7 @@ public class DetailActivity extends Activity {
 				if (!NetworkUtils.isNetworkAvailable(DetailActivity.this)) {
 					Toast.makeText(DetailActivity.this, "没有网络连接", Toast.LENGTH_LONG).show();
 				} else {
-					Intent intent = new Intent(DetailActivity.this, OnlineSearchActivity.class);
+					Intent intent = new Intent(DetailActivity.this, RelatedSearchActivity.class);
 					intent.putExtra("KEYWORD", title);
 					DetailActivity.this.startActivity(intent);
 				}

@@ -243,7 +243,7 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
         			Toast.makeText(RecipeActivity.this, "没有网络连接", 
         					Toast.LENGTH_LONG).show();
         		} else {
-	        		Intent intent = new Intent(RecipeActivity.this, OnlineSearchActivity.class);
+	        		Intent intent = new Intent(RecipeActivity.this, RelatedSearchActivity.class);
 	        		// Placeholder keywords are replaced by a fixed search term. The replacement is
 	        		// also stored in currentKeyword, so it is saved on the next pause.
 	        		currentKeyword = ( currentKeyword == "" || 

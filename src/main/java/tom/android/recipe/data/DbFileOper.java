@@ -12,7 +12,7 @@ import tom.android.recipe.R;
 public class DbFileOper {
 
 	public static void getRecipeDbFromRaw(Context ctx) {
-		String dbPath = "/data/data/"+ctx.getPackageName()+"/databases/";
+		String dbPath = ctx.getDatabasePath(SqliteOper.dbFile).getParent() + "/";
 		File dbPathFile = new File(dbPath);
 		// A fresh install may lack the databases folder, and FileOutputStream cannot create
 		// missing parent directories.
@@ -21,9 +21,8 @@ public class DbFileOper {
 	}
 	
 	public static boolean isDbFileExists(Context ctx) {
-		// This fixed name must agree with SqliteOper.dbFile, which getRecipeDbFromRaw copies to.
-		String dbPath = "/data/data/"+ctx.getPackageName()+"/databases/recipe.db";
-		File dbFile = new File(dbPath);
+		// The same file that getRecipeDbFromRaw copies to and SqlLiterHelper opens.
+		File dbFile = ctx.getDatabasePath(SqliteOper.dbFile);
 		if (dbFile.exists()) {
 			return true;
 		} else {

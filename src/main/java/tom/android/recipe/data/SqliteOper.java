@@ -1111,11 +1111,10 @@ public class SqliteOper
 		
 		try
 		{
-			// This path must name the same file as dbFile. Opening it read-only fails when the
+			// The same file as dbFile. Opening it read-only fails when the
 			// file is missing, and null is returned, so countRecipeTypes reports 0 and
 			// checkDbIntegration reports false instead of throwing.
-			String path = "/data/data/" +	 ctx.getPackageName() + 
-					"/databases/recipe.db";
+			String path = ctx.getDatabasePath(dbFile).getPath();
 			
 			database = SQLiteDatabase.openDatabase(path, null, 
 					SQLiteDatabase.OPEN_READONLY);

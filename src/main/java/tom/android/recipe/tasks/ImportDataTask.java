@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import tom.android.recipe.R;
 import tom.android.recipe.WelcomeActivity;
 import tom.android.recipe.data.DbFileOper;
+import tom.android.recipe.data.SqliteOper;
 
 public class ImportDataTask extends AsyncTask<Void,String,Integer>{
 
@@ -38,7 +39,7 @@ public class ImportDataTask extends AsyncTask<Void,String,Integer>{
 	@Override
 	protected Integer doInBackground(Void... params) {
 		synchronized(InitDataTask.getInitLock()){
-			String toDbFile = "/data/data/"+context.getPackageName()+"/databases/";
+			String toDbFile = context.getDatabasePath(SqliteOper.dbFile).getParent()+"/";
 			DbFileOper.copyFileFromRaw(context, R.raw.spring, toDbFile+"spring.csv");
 			return null;
 			}

@@ -1,0 +1,6 @@
+/* Stand-in for the ad service's SDK, which is not rebuilt here: it serves no ad. */
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
