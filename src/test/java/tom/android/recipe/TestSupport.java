@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,18 @@ final class TestSupport {
 		RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, next).setup().get();
 		waitFor(() -> list(recipe).getCount() > 0);
 		return recipe;
+	}
+
+	/** The title of row i of the recipe list. */
+	static Object row(Activity activity, int i) {
+		return ((Map<?, ?>) list(activity).getItemAtPosition(i)).get("title");
+	}
+
+	/** Taps the action bar's home (-1) or its action i. */
+	static void tap(Activity activity, int action) {
+		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.actionbar);
+		(action < 0 ? bar.getChildAt(0) : ((ViewGroup) bar.getChildAt(3)).getChildAt(action)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static ListView list(Activity activity) {
