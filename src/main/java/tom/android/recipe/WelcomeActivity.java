@@ -15,6 +15,7 @@ import com.markupartist.android.widget.ActionBar;
 
 import tom.android.recipe.data.DbFileOper;
 import tom.android.recipe.data.SqliteOper;
+import tom.android.recipe.service.UpdateNotifyService;
 import tom.android.recipe.tasks.InitDataTask;
 import tom.android.recipe.tasks.UpdateDataTask;
 
@@ -30,6 +31,7 @@ public class WelcomeActivity extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, UpdateNotifyService.class));
         checkDb();
         setContentView(R.layout.recipe);
         setActionBar();

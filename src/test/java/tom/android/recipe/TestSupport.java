@@ -10,14 +10,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Waits for the app's threads and tasks, and reads what a screen shows. */
-final class TestSupport {
+public final class TestSupport {
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
@@ -36,7 +43,11 @@ final class TestSupport {
 
 	/** Starts the app at WelcomeActivity and follows it to RecipeActivity with its list loaded. */
 	static RecipeActivity startApp() throws InterruptedException {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		return startApp(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+	}
+
+	static RecipeActivity startApp(Intent welcome) throws InterruptedException {
+		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
 		Intent next = nextStarted();
 		while (!next.getComponent().getClassName().equals(RecipeActivity.class.getName()))
 			next = nextStarted();
@@ -55,6 +66,32 @@ final class TestSupport {
 		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.actionbar);
 		(action < 0 ? bar.getChildAt(0) : ((ViewGroup) bar.getChildAt(3)).getChildAt(action)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A zip of the given entries: name, content, name, content... */
+	public static byte[] zip(String... entries) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	/** Serves each path's bytes on 127.0.0.1; its URL is "http://127.0.0.1:" + getAddress().getPort(). */
+	static HttpServer serve(Map<String, byte[]> files) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = files.get(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null)
+				exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	static ListView list(Activity activity) {
