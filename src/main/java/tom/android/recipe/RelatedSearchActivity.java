@@ -2,6 +2,7 @@ package tom.android.recipe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -60,7 +61,7 @@ public class RelatedSearchActivity extends Activity {
         		// fetched and processed. Returning true stops the WebView from navigating on its
         		// own.
         		if ( url != null && !url.contains("recipe") ) {
-                    (new CategoryThread(HandleOnlineSearch.baseSearchURL + "?keyword="+keyWord)).start();
+                    (new CategoryThread(HandleOnlineSearch.baseSearchURL + "?keyword="+Uri.encode(keyWord))).start();
         		} else {
         			final String fullUrl = url;
         			RecipeThread rt = new RecipeThread(fullUrl);
@@ -73,7 +74,7 @@ public class RelatedSearchActivity extends Activity {
         // The handler is created on the UI thread before any worker thread starts, since the
         // threads reach the views only through it.
         handler = new Handler();
-        (new CategoryThread(HandleOnlineSearch.baseSearchURL + "?keyword="+keyWord)).start();
+        (new CategoryThread(HandleOnlineSearch.baseSearchURL + "?keyword="+Uri.encode(keyWord))).start();
         
         showAdmob();
     }

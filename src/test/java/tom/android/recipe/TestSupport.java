@@ -80,11 +80,13 @@ public final class TestSupport {
 		return bytes.toByteArray();
 	}
 
-	/** Serves each path's bytes on 127.0.0.1; its URL is "http://127.0.0.1:" + getAddress().getPort(). */
+	/** Serves each path (with its decoded query) on 127.0.0.1, at "http://127.0.0.1:" + getAddress().getPort(). */
 	static HttpServer serve(Map<String, byte[]> files) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = files.get(exchange.getRequestURI().getPath());
+			String query = exchange.getRequestURI().getQuery();
+			byte[] body = files.get(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
+			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null)
 				exchange.getResponseBody().write(body);
