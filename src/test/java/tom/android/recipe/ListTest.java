@@ -3,7 +3,6 @@ package tom.android.recipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static tom.android.recipe.TestSupport.*;
 
 import android.app.SearchManager;

@@ -55,7 +55,7 @@ public class AnimationLayout extends ViewGroup {
 			openSidebar();
 	}
 
-	public void openSidebar() {
+	private void openSidebar() {
 		if (opened)
 			return;
 		opened = true;
