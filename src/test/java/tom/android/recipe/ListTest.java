@@ -76,7 +76,7 @@ public class ListTest {
 
 		list.setSelection(29);
 		waitFor(() -> list.getCount() == 35);
-		assertEquals("菜 225", row(recipe, 34));
+		assertEquals("番茄 炒蛋", row(recipe, 34));
 		list.setSelection(34);
 		waitFor(() -> "最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(35, list.getCount());

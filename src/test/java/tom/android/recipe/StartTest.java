@@ -1,11 +1,17 @@
 package tom.android.recipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tom.android.recipe.data.DbFileOper;
 import tom.android.recipe.data.SqliteOper;
 
 /** The app's start: also the README's command to start it, printing what the list shows. */
@@ -31,7 +38,7 @@ public class StartTest {
 			System.out.println("  " + TestSupport.row(recipe, i));
 		assertEquals("最新食谱", TestSupport.title(recipe));
 		assertEquals(9, list.getCount());
-		assertEquals("番茄 炒蛋", TestSupport.row(recipe, 0));
+		assertEquals("番茄 鸡蛋面", TestSupport.row(recipe, 0));
 	}
 
 	@Test
@@ -56,6 +63,32 @@ public class StartTest {
 		SqliteOper.clearTypes(app);
 		TestSupport.startApp();
 		assertEquals(6, SqliteOper.countRecipeTypes(app));
+	}
+
+	@Test
+	public void aCopyThatFailsMidwayLeavesNoDatabase() {
+		Context failing = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				Resources real = app.getResources();
+				return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new InputStream() {
+							private int read;
+
+							public int read() throws IOException {
+								if (read++ == 4096)
+									throw new IOException("read fails");
+								return 0;
+							}
+						};
+					}
+				};
+			}
+		};
+		DbFileOper.getRecipeDbFromRaw(failing);
+		assertFalse(DbFileOper.isDbFileExists(app));
 	}
 
 	@Test

@@ -73,21 +73,28 @@ public class UpdateTest {
 		assertTrue(app.getFileStreamPath("pack1.zip").exists());
 	}
 
-	@Test
-	public void welcomeAppliesADownloadedPackOnce() throws Exception {
-		FileOutputStream out = app.openFileOutput("packagelist.txt", Context.MODE_PRIVATE);
-		out.write("1.0::http://127.0.0.1/p/pack1.zip\n".getBytes());
+	private void write(String file, byte[] content) throws Exception {
+		FileOutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE);
+		out.write(content);
 		out.close();
-		out = app.openFileOutput("pack1.zip", Context.MODE_PRIVATE);
-		out.write(pack());
-		out.close();
+	}
 
+	@Test
+	public void welcomeAppliesADownloadedPackOnceAndABrokenOneNot() throws Exception {
+		write("packagelist.txt", "1.0::http://127.0.0.1/p/pack1.zip\n".getBytes());
+		// cut off inside the first entry's data
+		write("pack1.zip", Arrays.copyOf(pack(), 60));
+		startApp(new Intent(app, WelcomeActivity.class).putExtra("update", true));
+		assertTrue(UpdateFilesOper.getUpdateLog(app).isEmpty());
+		assertEquals(13, SqliteOper.countRecipes(app));
+
+		write("pack1.zip", pack());
 		Intent intent = new Intent(app, WelcomeActivity.class).putExtra("update", true);
 		RecipeActivity recipe = startApp(intent);
 		assertFalse(intent.hasExtra("update"));
 		assertEquals(11, list(recipe).getCount());
-		assertEquals("芒果 布丁", row(recipe, 10));
-		assertEquals("番茄 炒蛋", row(recipe, 0));
+		assertTrue(Arrays.asList(row(recipe, 0), row(recipe, 1)).contains("芒果 布丁"));
+		assertEquals("番茄 炒蛋", row(recipe, 10));
 		assertEquals("{家常=[家常菜, 汤羹, 凉菜, 小炒], 菜系=[川菜, 粤菜], 主食=[面食], 甜品=[布丁]}",
 				SqliteOper.retriveTypes(app).toString());
 		assertEquals(Arrays.asList("pack1.zip"), UpdateFilesOper.getUpdateLog(app));

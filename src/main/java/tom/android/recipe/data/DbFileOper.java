@@ -31,20 +31,19 @@ public class DbFileOper {
 	}
 	
 	public static void copyFileFromRaw(Context ctx, int fileId, String fileName){
-		try {
-			InputStream in = ctx.getResources().openRawResource(fileId);
-			OutputStream out = new FileOutputStream(fileName);
+		try (InputStream in = ctx.getResources().openRawResource(fileId);
+				OutputStream out = new FileOutputStream(fileName)) {
 			byte[] buf = new byte[2048];
 			int len;
 			// read returns -1 at end of stream, which ends the loop.
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial copy must not pass for the file, so isDbFileExists asks for a new copy.
+			new File(fileName).delete();
 		}
 	}
 	

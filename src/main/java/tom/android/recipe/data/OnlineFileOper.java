@@ -49,11 +49,11 @@ public class OnlineFileOper {
 			if (null != is) {
 				// Writing to a .tmp file and renaming only after the copy finishes keeps a partial
 				// download out of the final name.
-				OutputStream os = ctx.openFileOutput(filename+".tmp",
-						Context.MODE_PRIVATE);// save file
-				Utils.CopyStream(is, os);
-				os.close();
-				is.close();
+				try (InputStream in = is;
+						OutputStream os = ctx.openFileOutput(filename+".tmp",
+						Context.MODE_PRIVATE)) {// save file
+					Utils.CopyStream(in, os);
+				}
 				ctx
 						.getFileStreamPath(filename + ".tmp")
 						.renameTo(ctx.getFileStreamPath(filename));
@@ -73,10 +73,9 @@ public class OnlineFileOper {
 	 */
 	public static List<String> fetchFileContent(Context ctx, String file){
 		List<String> rtn = new ArrayList<String>();
-		try {
-			InputStream is = ctx.openFileInput(file);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is));
+		try (InputStream is = ctx.openFileInput(file);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+					is))) {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				rtn.add(line);

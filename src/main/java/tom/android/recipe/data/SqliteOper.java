@@ -122,7 +122,7 @@ public class SqliteOper
 			{
 				statement = "select count(*) from latest";
 			}
-			else if ("mine".endsWith(keyWord))
+			else if ("mine".equals(keyWord))
 			{
 				statement = "select count(*) from favorite";
 			}
@@ -138,15 +138,21 @@ public class SqliteOper
 			SqlLiterHelper helper = new SqlLiterHelper(ctx, dbFile,
 					VERSION_CONSTANT);
 			SQLiteDatabase db = helper.getReadableDatabase();
-			Cursor cursor = db.rawQuery(statement, args);
-
-			while (cursor.moveToNext())
+			try
 			{
-				number = cursor.getInt(0);
-				break;
-			}
+				Cursor cursor = db.rawQuery(statement, args);
 
-			db.close();
+				while (cursor.moveToNext())
+				{
+					number = cursor.getInt(0);
+					break;
+				}
+				cursor.close();
+			}
+			finally
+			{
+				db.close();
+			}
 
 		}
 		catch (Throwable t)
@@ -194,6 +200,7 @@ public class SqliteOper
 
 				types.get(parent).add(child);
 			}
+			cursor.close();
 
 			db.close();
 
@@ -234,7 +241,7 @@ public class SqliteOper
 			// "limit 40,20", which yields rows 41 to 60.
 			String latestSQL = "select r.docid,r.topclass,r.name,r.material," +
 					"r.image from recipev r, latest l where r.docid" +
-					" =l.id order by l.addtime limit " + (page * pageSize)
+					" =l.id order by l.addtime desc limit " + (page * pageSize)
 					+ "," + pageSize;
 
 			Cursor cursor = db.rawQuery(latestSQL, null);
@@ -249,6 +256,7 @@ public class SqliteOper
 
 				results.add(item);
 			}
+			cursor.close();
 
 			db.close();
 		}
@@ -282,6 +290,7 @@ public class SqliteOper
 			{
 				results.add(cursor.getInt(0));
 			}
+			cursor.close();
 
 			db.close();
 		}
@@ -331,6 +340,7 @@ public class SqliteOper
 
 				results.add(item);
 			}
+			cursor.close();
 			db.close();
 		}
 		catch (SQLException e)
@@ -544,12 +554,9 @@ public class SqliteOper
 			String sql = "select id from favorite where id=" + recipeid;
 			Cursor cursor = db.rawQuery(sql, null);
 
-			// Any row at all counts as a favorite. Returning from inside try still runs the
-			// finally and closes the database.
-			if (cursor.getCount() > 0)
-			{
-				return true;
-			}
+			// Any row at all counts as a favorite.
+			exists = cursor.getCount() > 0;
+			cursor.close();
 		}
 		catch (SQLException e)
 		{
@@ -590,9 +597,8 @@ public class SqliteOper
 
 				db.execSQL(sql, new Object[] {recipe.id, recipe.topclass,
 						recipe.name, recipe.material, recipe.method, recipe.image});
-				
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		db.close();
@@ -792,6 +798,7 @@ public class SqliteOper
 
 				results.add(item);
 			}
+			cursor.close();
 
 			db.close();
 		}
@@ -831,20 +838,26 @@ public class SqliteOper
 					"r.image from recipev r where recipev MATCH ?"
 					+ " limit " + (page * pageSize) + "," + pageSize;
 
-			Cursor cursor = db.rawQuery(sql, new String[] {"*" + match + "*"});
-			while (cursor.moveToNext())
+			try
 			{
-				RecipeItem item = new RecipeItem();
-				item.id = cursor.getInt(0);
-				item.topclass = cursor.getString(1);
-				item.name = cursor.getString(2);
-				item.material = cursor.getString(3);
-				item.image = cursor.getString(4);
+				Cursor cursor = db.rawQuery(sql, new String[] {"*" + match + "*"});
+				while (cursor.moveToNext())
+				{
+					RecipeItem item = new RecipeItem();
+					item.id = cursor.getInt(0);
+					item.topclass = cursor.getString(1);
+					item.name = cursor.getString(2);
+					item.material = cursor.getString(3);
+					item.image = cursor.getString(4);
 
-				results.add(item);
+					results.add(item);
+				}
+				cursor.close();
 			}
-
-			db.close();
+			finally
+			{
+				db.close();
+			}
 		}
 		catch (Throwable t)
 		{
@@ -876,6 +889,7 @@ public class SqliteOper
 				number = cursor.getInt(0);
 				break;
 			}
+			cursor.close();
 
 			db.close();
 		}
@@ -911,6 +925,7 @@ public class SqliteOper
 				break;
 			}
 			
+			cursor.close();
 			db.close();
 		}
 		catch (Throwable t)
@@ -1005,6 +1020,7 @@ public class SqliteOper
 				conn = cursor.getString(0);
 				break;
 			}
+			cursor.close();
 			db.close();
 		}
 		catch (Throwable e)
@@ -1061,20 +1077,26 @@ public class SqliteOper
 				return false;
 			}
 			
-			// sqlite_master also lists indexes and triggers. Extra names are harmless because only
-			// the missing required tables matter.
-			Cursor cursor = db.rawQuery("select name from sqlite_master", null);
-			
 			List<String> havingTables = new ArrayList<String>();
 			
-			while(cursor.moveToNext())
+			try
 			{
-				String tableName = cursor.getString(0);
-				// Names are lower-cased before comparing, so this only matches because every entry
-				// in tables is lower case.
-				havingTables.add(tableName.toLowerCase());
+				// sqlite_master also lists indexes and triggers. Extra names are harmless because
+				// only the missing required tables matter.
+				Cursor cursor = db.rawQuery("select name from sqlite_master", null);
+				while(cursor.moveToNext())
+				{
+					String tableName = cursor.getString(0);
+					// Names are lower-cased before comparing, so this only matches because every
+					// entry in tables is lower case.
+					havingTables.add(tableName.toLowerCase());
+				}
+				cursor.close();
 			}
-			db.close();
+			finally
+			{
+				db.close();
+			}
 			
 			// Whatever is left is the set of required tables that were not found. If an exception
 			// happens first, the full list stays and the result is false.
@@ -1146,6 +1168,7 @@ public class SqliteOper
 			{
 				array.append(cursor.getInt(0), cursor.getString(1));
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{

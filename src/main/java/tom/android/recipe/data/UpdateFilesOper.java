@@ -133,10 +133,10 @@ public class UpdateFilesOper {
     }
 
     /**
-     * Splits on every comma, so a field containing a comma gives more than six fields. Then the
-     * item comes back with default fields rather than null. String.split also drops trailing empty
-     * fields, so a line ending in empty fields has fewer than six. Example: 12,"Soup","Tomato
-     * soup","tomato","boil","a.jpg" gives id 12 and name Tomato soup.
+     * Splits on every comma, so a field containing a comma gives more than six fields. Then
+     * IllegalArgumentException is thrown, and the callers skip the line. String.split also drops
+     * trailing empty fields, so a line ending in empty fields has fewer than six. Example:
+     * 12,"Soup","Tomato soup","tomato","boil","a.jpg" gives id 12 and name Tomato soup.
      */
     public static RecipeItem csvLineToRecipe(String line) {
         String[] fields = line.split(",");
@@ -151,6 +151,8 @@ public class UpdateFilesOper {
             item.material = handleQuotes(fields[3]);
             item.method = handleQuotes(fields[4]);
             item.image = handleQuotes(fields[5]);
+        } else {
+            throw new IllegalArgumentException("not six fields: " + line);
         }
 
         return item;
@@ -251,7 +253,7 @@ public class UpdateFilesOper {
             return log;
         }
 
-        try {
+        try (reader) {
             String line;
             while ((line = reader.readLine()) != null) {
                 log.add(line);
@@ -284,10 +286,8 @@ public class UpdateFilesOper {
 
     public static Map<String, String> getUpdatePackages(Context ctx, String version) {
         Map<String, String> packages = new HashMap<String, String>();
-        try {
-            FileInputStream in = ctx.openFileInput(UpdateFilesOper.UPDATE_PACKAGE_FILE);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-
+        try (FileInputStream in = ctx.openFileInput(UpdateFilesOper.UPDATE_PACKAGE_FILE);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             String line;
 
             // each line: <version>::<path>;<path>;...
@@ -348,10 +348,8 @@ public class UpdateFilesOper {
      */
     public static String getUpdateURL(Context ctx) {
         String url = "";
-        try {
-            InputStream instreem = ctx.openFileInput(UPDATE_URL_FILE);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(instreem));
-
+        try (InputStream instreem = ctx.openFileInput(UPDATE_URL_FILE);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(instreem))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.trim().length() > 0) {

@@ -23,7 +23,7 @@ import tom.android.recipe.tasks.InitDataTask;
  */
 public class UpdateNotifyService extends Service{
 
-	private Timer t = new Timer();
+	private Timer t;
 	public static int NOTIFICATION_ID;
 	
 	@Override
@@ -44,6 +44,13 @@ public class UpdateNotifyService extends Service{
 	    		showUpdateMsg();
 	    	}
 	    }, 20000,12*3600*1000);
+	}
+	
+	@Override
+	public void onDestroy(){
+		// A restart runs onCreate again, which schedules a new timer.
+		t.cancel();
+		super.onDestroy();
 	}
 	
 	@Override

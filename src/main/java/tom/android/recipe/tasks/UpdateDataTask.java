@@ -48,8 +48,11 @@ public class UpdateDataTask extends AsyncTask<Void, String, Integer>{
 					ZipFileOper.unzipToAppDir(context, mFile, UpdateFilesOper.FILES_IN_ZIP);
 					SqlLiterHelper helper = new SqlLiterHelper(context,"recipe.db",3);
 					SQLiteDatabase db = helper.getWritableDatabase();
-					storeIntoDb(db);
-					db.close();
+					try{
+						storeIntoDb(db);
+					}finally{
+						db.close();
+					}
 
 					UpdateFilesOper.writeUpdateLog(context, zipPack);
 					UpdateFilesOper.deleteFilesAfterUpdate(context);
@@ -67,7 +70,7 @@ public class UpdateDataTask extends AsyncTask<Void, String, Integer>{
 	 * Imports the extracted files in order: recipes, then categories, then the latest list. A
 	 * missing file is skipped.
 	 */
-	private void storeIntoDb(SQLiteDatabase db){
+	private void storeIntoDb(SQLiteDatabase db) throws IOException{
 		InputStream in = getFileIn(UpdateFilesOper.UPDATE_FILE_NAME);
 		String line;
 		RecipeItem item;
@@ -75,8 +78,8 @@ public class UpdateDataTask extends AsyncTask<Void, String, Integer>{
 		if(in!=null){
 			reader=new BufferedReader(new InputStreamReader(in));
 			// One transaction for all recipe lines. A bad line is logged and skipped. A read error
-			// rolls back every recipe from this file and returns before categories and the latest
-			// list are stored.
+			// rolls back every recipe from this file and is thrown before categories and the latest
+			// list are stored, so the pack is not logged as updated.
 			db.beginTransaction();
 			try{
 				while((line=reader.readLine())!=null){
@@ -92,21 +95,24 @@ public class UpdateDataTask extends AsyncTask<Void, String, Integer>{
 			}catch(IOException e){
 				e.printStackTrace();
 				publishProgress("文件读写失败");
-				return;
+				throw e;
 			}finally{
 				db.endTransaction();
+				reader.close();
 			}
 		}
 		in = getFileIn(UpdateFilesOper.TYPES_FILE_NAME);
 		if(in!=null){
 			publishProgress("写入新的分类");
 			Map<String,List<String>> categories = UpdateFilesOper.getRecipeTypesFromFile(in);
+			in.close();
 			// Categories are stored through the context, not through this db handle.
 			SqliteOper.storeTypes(context, categories);}
 		in = getFileIn(UpdateFilesOper.LATEST_FILE_NAME);
 		if(in!=null){
 			publishProgress("更新最新食谱");
 			List<Integer> latest = UpdateFilesOper.getLatestIdsFromFile(in);
+			in.close();
 			SqliteOper.storeLatest(db, latest);
 		}
 	}

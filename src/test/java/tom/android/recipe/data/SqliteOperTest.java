@@ -50,9 +50,9 @@ public class SqliteOperTest {
 		assertEquals(0, SqliteOper.countRecipes(ctx, "番茄", false));
 		assertEquals(13, SqliteOper.countRecipes(ctx));
 
-		assertEquals(Arrays.asList("番茄 炒蛋", "青椒 土豆丝", "紫菜 蛋花汤", "拍 黄瓜"),
+		assertEquals(Arrays.asList("番茄 鸡蛋面", "葱油 拌面", "白切 鸡", "宫保 鸡丁"),
 				names(SqliteOper.retrieveLatestForListing(ctx, 0, 4)));
-		assertEquals(Arrays.asList("番茄 鸡蛋面"), names(SqliteOper.retrieveLatestForListing(ctx, 2, 4)));
+		assertEquals(Arrays.asList("番茄 炒蛋"), names(SqliteOper.retrieveLatestForListing(ctx, 2, 4)));
 		assertEquals(Arrays.asList("宫保 鸡丁", "麻婆 豆腐"), names(SqliteOper.retrieveRecipesForListing(ctx, "川菜", 0, 30)));
 		assertEquals(Arrays.asList("青椒 土豆丝"), names(SqliteOper.lookforRecipesForListing(ctx, "土豆", 0, 30)));
 		assertEquals(Arrays.asList(13, 12, 10), SqliteOper.retrieveLatestIds(ctx).subList(0, 3));

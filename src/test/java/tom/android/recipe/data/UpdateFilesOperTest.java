@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +54,18 @@ public class UpdateFilesOperTest {
 	}
 
 	@Test
-	public void csvLinesNeedSixFieldsAndLoseTheirQuotes() {
+	public void csvLinesNeedSixFieldsAndLoseTheirQuotes() throws Exception {
 		RecipeItem item = UpdateFilesOper.csvLineToRecipe("12,\"汤羹\",\"番茄 汤\",\"番茄\",\"煮\",\"a.jpg\"");
 		assertEquals(12, item.id);
 		assertEquals("汤羹", item.topclass);
 		assertEquals("番茄 汤", item.name);
 		assertEquals("a.jpg", item.image);
-		item = UpdateFilesOper.csvLineToRecipe("13,\"汤羹\",\"番茄, 汤\",\"番茄\",\"煮\",\"a.jpg\"");
-		assertEquals(0, item.id);
-		assertNull(item.name);
+		// a comma in a field, or a last field left empty, skips the line
+		List<RecipeItem> read = UpdateFilesOper.getRecipesFromFile(ctx, new ByteArrayInputStream(
+				("13,\"汤羹\",\"番茄, 汤\",\"番茄\",\"煮\",\"a.jpg\"\n14,\"汤羹\",\"汤\",\"番茄\",\"煮\",\n"
+						+ "15,\"汤羹\",\"汤\",\"番茄\",\"煮\",\"\"\n").getBytes("UTF-8")));
+		assertEquals(1, read.size());
+		assertEquals(15, read.get(0).id);
 
 		assertEquals("a““b", UpdateFilesOper.handleQuotes("\"a\"\"b\""));
 		assertEquals("", UpdateFilesOper.handleQuotes("x"));
