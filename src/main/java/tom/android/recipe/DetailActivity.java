@@ -159,7 +159,9 @@ public class DetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				size -=2;
+				// 10 is the smallest size, so the text stays readable.
+				if (size > 10)
+					size -=2;
 				materialText.setTextSize(size);
 				materialText.requestLayout();
 				methodTextView.setTextSize(size);

@@ -92,7 +92,6 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
         createSubParts();
         interstitialAd = new InterstitialAd(this, ADMOB_INTERSTITIAL_ID);
         loadAdmobInterstitial();
-        FlurryAgent.onStartSession(this, FLURRY_APP_ID);
     }
 	public static final String PREF_NAME = "recipe_activity_pref";
 	public static final String TYPE_PREF_ID = "type_pref";
@@ -115,6 +114,12 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
 		SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
 		Boolean pref = settings.getBoolean(FIRST_BOOT_PREF_ID, true);
 		return pref;
+	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Started here, not in onCreate, so the session that onStop ends starts again on return.
+		FlurryAgent.onStartSession(this, FLURRY_APP_ID);
 	}
 	@Override
 	protected void onStop() {
@@ -313,7 +318,7 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
         return true;
     }
 
-    private Intent createShareIntent() {
+    static Intent createShareIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, "快去下载安卓上的食谱大全-天天美食~十万家常菜谱吧!");

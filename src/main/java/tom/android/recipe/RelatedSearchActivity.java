@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -120,6 +121,7 @@ public class RelatedSearchActivity extends Activity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				showLoadFailed();
 			}
 		}
 	}
@@ -151,8 +153,20 @@ public class RelatedSearchActivity extends Activity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				showLoadFailed();
 			}
 		}
+	}
+	/**
+	 * A failed fetch hides the progress bar and says so; the page shown stays.
+	 */
+	private void showLoadFailed() {
+		handler.post( new Runnable() {
+			public void run() {
+				actionBar.setProgressBarVisibility(View.INVISIBLE);
+				Toast.makeText(RelatedSearchActivity.this, "加载失败", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	//handles back key press to go back in history
 	public void onBackPressed() {

@@ -47,7 +47,7 @@ public class WelcomeActivity extends Activity {
         
         actionBar.setTitle("天天美食~十万家常菜谱");
         
-        ActionBar.Action shareAction = new ActionBar.IntentAction(this, null, R.drawable.ic_title_share_default);
+        ActionBar.Action shareAction = new ActionBar.IntentAction(this, RecipeActivity.createShareIntent(), R.drawable.ic_title_share_default);
         actionBar.addAction(shareAction);
         
         ActionBar.Action searchAction = new ActionBar.IntentAction(this, null, R.drawable.ic_menu_search) {
@@ -67,10 +67,14 @@ public class WelcomeActivity extends Activity {
     	showAdmob();
     	super.onResume();
     }
+    private AdView adView = null;
     private void showAdmob() {
-    	AdView adView = new AdView(this, AdSize.BANNER, RecipeActivity.MY_AD_UNIT_ID );
-    	LinearLayout layout = (LinearLayout)findViewById(R.id.admoblayout);
-    	layout.addView(adView);
+    	// The banner is added once; later resumes only request a new ad.
+    	if ( adView == null ) {
+    		adView = new AdView(this, AdSize.BANNER, RecipeActivity.MY_AD_UNIT_ID );
+    		LinearLayout layout = (LinearLayout)findViewById(R.id.admoblayout);
+    		layout.addView(adView);
+    	}
     	AdRequest request = new AdRequest();
     	adView.loadAd(request);
 	}
@@ -130,10 +134,12 @@ public class WelcomeActivity extends Activity {
     	showList();
     }
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// The finished callbacks null-check dlg, so they still work if they run after stop.
-		dlg = null;	//help gc
+	protected void onDestroy() {
+		super.onDestroy();
+		// dlg is kept through stop, so the finished callbacks dismiss it even after the user
+		// left; one still showing here is dismissed so its window does not outlive the activity.
+		if ( dlg!=null && dlg.isShowing() )
+			dlg.dismiss();
 	}
 
 }

@@ -17,13 +17,18 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import tom.android.recipe.fragment.RecipeDetailFragment;
 
 /** The recipe screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,19 @@ public class DetailTest {
 		zoom.getChildAt(0).performClick();
 		zoom.getChildAt(0).performClick();
 		assertEquals(16, ((TextView) detail.findViewById(R.id.detailMaterial)).getTextSize(), 0.01);
+	}
+
+	@Test
+	public void theRecipeFragmentIsMadeAnewOnARestore() throws Exception {
+		startApp();
+		Map<String, String> recipe = new HashMap<String, String>();
+		recipe.put("title", "麻婆 豆腐");
+		ActivityController<RecipeActivity> controller = Robolectric.buildActivity(RecipeActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction()
+				.add(R.id.fragment_container, new RecipeDetailFragment(recipe)).commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		controller.recreate();
+		assertEquals("麻婆 豆腐", ((TextView) controller.get().findViewById(R.id.detailTitle)).getText().toString());
 	}
 
 	@Test

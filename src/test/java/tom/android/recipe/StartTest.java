@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -89,6 +90,16 @@ public class StartTest {
 		};
 		DbFileOper.getRecipeDbFromRaw(failing);
 		assertFalse(DbFileOper.isDbFileExists(app));
+	}
+
+	@Test
+	public void theWelcomeScreenSharesTheApp() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		TestSupport.nextStarted();
+		TestSupport.tap(welcome, 0);
+		Intent share = TestSupport.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("快去下载"));
 	}
 
 	@Test
