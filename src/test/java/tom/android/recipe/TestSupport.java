@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -66,6 +68,13 @@ public final class TestSupport {
 		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.actionbar);
 		(action < 0 ? bar.getChildAt(0) : ((ViewGroup) bar.getChildAt(3)).getChildAt(action)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Writes a file into the app's private files. */
+	public static void write(String file, byte[] content) throws IOException {
+		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(file, Context.MODE_PRIVATE);
+		out.write(content);
+		out.close();
 	}
 
 	/** A zip of the given entries: name, content, name, content... */

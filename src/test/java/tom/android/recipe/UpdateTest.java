@@ -14,7 +14,6 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,12 +70,6 @@ public class UpdateTest {
 		assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("update", false));
 		assertTrue(app.getFileStreamPath("pack1.zip").exists());
-	}
-
-	private void write(String file, byte[] content) throws Exception {
-		FileOutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE);
-		out.write(content);
-		out.close();
 	}
 
 	@Test

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tom.android.recipe.TestSupport.write;
 
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -28,12 +28,6 @@ import tom.android.recipe.utils.ZipFileOper;
 public class UpdateFilesOperTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	private void write(String file, byte[] content) throws Exception {
-		FileOutputStream out = ctx.openFileOutput(file, Context.MODE_PRIVATE);
-		out.write(content);
-		out.close();
-	}
 
 	@Test
 	public void onlyThisVersionsWellFormedLinesCountAndTheHistoryIsLeftOut() throws Exception {
