@@ -124,7 +124,7 @@ public class DetailActivity extends Activity {
 					@Override
 					public void onLongPress(MotionEvent e) {
 						String text = mat + "\n" + method;
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
 							clipboard.setText(text);
 						} else {

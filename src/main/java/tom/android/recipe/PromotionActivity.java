@@ -57,14 +57,14 @@ public class PromotionActivity extends Activity {
 	}
 	
 	public static void setGameDownloaded(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("recipe_activity_pref", 0);
+        SharedPreferences settings = context.getSharedPreferences(RecipeActivity.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(GAME_DOWNLOADED_KEY, true);
         editor.commit();
 	}
 
 	public static boolean getGameDownloaded(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("recipe_activity_pref", 0);
+		SharedPreferences settings = context.getSharedPreferences(RecipeActivity.PREF_NAME, Context.MODE_PRIVATE);
 		boolean last_show_date_time = settings.getBoolean(GAME_DOWNLOADED_KEY, false);
 		return last_show_date_time; 
 	}

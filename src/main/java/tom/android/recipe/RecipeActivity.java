@@ -84,7 +84,7 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
         super.onCreate(savedInstanceState);
         // This must be read before createSubParts, because updateKeywordOnCreate branches on the
         // saved keyword.
-        currentKeyword = getSharedPreferences(PREF_NAME, 0).getString(TYPE_PREF_ID, "");
+        currentKeyword = getSharedPreferences(PREF_NAME, MODE_PRIVATE).getString(TYPE_PREF_ID, "");
         setContentView(R.layout.recipe);
         // This must run before createSubParts, because updateKeywordOnCreate and the click
         // handlers call actionBar.setTitle.
@@ -96,13 +96,13 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
 	public static final String PREF_NAME = "recipe_activity_pref";
 	public static final String TYPE_PREF_ID = "type_pref";
 	private void storeCurrentKeyword() {
-		SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(TYPE_PREF_ID, currentKeyword);
 		editor.commit();
 	}
 	private void storeFirstBoot() {
-		SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(FIRST_BOOT_PREF_ID, false);
 		editor.commit();
@@ -111,7 +111,7 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
 	 * Returns true while the flag has never been written.
 	 */
 	private Boolean isFirstBoot() {
-		SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		Boolean pref = settings.getBoolean(FIRST_BOOT_PREF_ID, true);
 		return pref;
 	}

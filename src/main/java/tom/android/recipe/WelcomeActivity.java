@@ -89,9 +89,9 @@ public class WelcomeActivity extends Activity {
     	if ( db != null ) {
     		int version = db.getVersion();
     		db.close();
-    		// A database version below 3 forces a rebuild, the same as a missing, inconsistent or
-    		// empty database.
-    		if ( version < 3 )
+    		// A database version below VERSION_CONSTANT forces a rebuild, the same as a missing,
+    		// inconsistent or empty database.
+    		if ( version < SqliteOper.VERSION_CONSTANT )
     			dbNeedsUpdate = true;
     	}
     	if ( !DbFileOper.isDbFileExists(this) ||

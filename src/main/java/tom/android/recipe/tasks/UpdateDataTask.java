@@ -46,7 +46,7 @@ public class UpdateDataTask extends AsyncTask<Void, String, Integer>{
 				mFile= new File(context.getFilesDir()+"/"+zipPack);
 				try{
 					ZipFileOper.unzipToAppDir(context, mFile, UpdateFilesOper.FILES_IN_ZIP);
-					SqlLiterHelper helper = new SqlLiterHelper(context,"recipe.db",3);
+					SqlLiterHelper helper = new SqlLiterHelper(context,SqliteOper.dbFile,SqliteOper.VERSION_CONSTANT);
 					SQLiteDatabase db = helper.getWritableDatabase();
 					try{
 						storeIntoDb(db);
