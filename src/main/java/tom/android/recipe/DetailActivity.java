@@ -46,14 +46,14 @@ public class DetailActivity extends Activity {
 		});
 		int favor_icon_id = R.drawable.favorite_add_s;
 		String id = getIntent().getStringExtra("id");
-		final int iid = Integer.valueOf(id);
-		if (SqliteOper.isFavoriteThere(getApplicationContext(), iid)) {
+		final int recipeId = Integer.valueOf(id);
+		if (SqliteOper.isFavoriteThere(getApplicationContext(), recipeId)) {
 			favor_icon_id = R.drawable.favorite_remove_s;
 		}
 		actionBar.addAction(new ActionBar.IntentAction(this, null, favor_icon_id) {
 			@Override
 			public void performAction(View view) {
-				Toast.makeText(getApplicationContext(), SqliteOper.insertFavorite(getApplicationContext(), iid), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), SqliteOper.insertFavorite(getApplicationContext(), recipeId), Toast.LENGTH_SHORT).show();
 			}
 		});
 		Intent intent = getIntent();

@@ -65,7 +65,6 @@ public class PromotionActivity extends Activity {
 
 	public static boolean getGameDownloaded(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(RecipeActivity.PREF_NAME, Context.MODE_PRIVATE);
-		boolean last_show_date_time = settings.getBoolean(GAME_DOWNLOADED_KEY, false);
-		return last_show_date_time; 
+		return settings.getBoolean(GAME_DOWNLOADED_KEY, false);
 	}
 }

@@ -111,11 +111,10 @@ public class RelatedSearchActivity extends Activity {
                 BasicResponseHandler responseHandler = new BasicResponseHandler();
                 String html = responseHandler.handleResponse(response);
                 
-                // This local holds the processed page markup, which is loaded as data below.
-                final String url = HandleOnlineSearch.handleXiachufang( html );
+                final String page = HandleOnlineSearch.handleXiachufang( html );
                 handler.post( new Runnable() {
 					public void run() {
-						webView.loadDataWithBaseURL("", url, "text/html", "UTF-8","");
+						webView.loadDataWithBaseURL("", page, "text/html", "UTF-8","");
 		        		actionBar.setProgressBarVisibility(View.INVISIBLE);
 					}
 				});
@@ -144,10 +143,10 @@ public class RelatedSearchActivity extends Activity {
  
                 BasicResponseHandler responseHandler = new BasicResponseHandler();
                 String html = responseHandler.handleResponse(response);
-                final String url = HandleOnlineSearch.handleXiachufang( html );
+                final String page = HandleOnlineSearch.handleXiachufang( html );
                 handler.post( new Runnable() {
 					public void run() {
-						webView.loadDataWithBaseURL("", url, "text/html", "UTF-8","");
+						webView.loadDataWithBaseURL("", page, "text/html", "UTF-8","");
 		        		actionBar.setProgressBarVisibility(View.INVISIBLE);
 					}
 				});

@@ -348,8 +348,8 @@ public class UpdateFilesOper {
      */
     public static String getUpdateURL(Context ctx) {
         String url = "";
-        try (InputStream instreem = ctx.openFileInput(UPDATE_URL_FILE);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(instreem))) {
+        try (InputStream in = ctx.openFileInput(UPDATE_URL_FILE);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.trim().length() > 0) {

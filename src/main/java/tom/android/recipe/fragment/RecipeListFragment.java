@@ -90,12 +90,12 @@ public class RecipeListFragment extends Fragment {
 		{
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		    {   
-		        Map<String,String> detaill = recipeList.get(position);
+		        Map<String,String> detail = recipeList.get(position);
 		        Intent intent = new Intent(getActivity(), DetailActivity.class);
-		        intent.putExtra("id", detaill.get("id"));
-		        intent.putExtra("title", detaill.get("title"));
-		        intent.putExtra("material", detaill.get("material"));
-		        intent.putExtra("thumb_url", detaill.get("thumb_url"));
+		        intent.putExtra("id", detail.get("id"));
+		        intent.putExtra("title", detail.get("title"));
+		        intent.putExtra("material", detail.get("material"));
+		        intent.putExtra("thumb_url", detail.get("thumb_url"));
 		        startActivity(intent);
 		        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		    }

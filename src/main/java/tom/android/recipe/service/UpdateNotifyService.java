@@ -23,7 +23,7 @@ import tom.android.recipe.tasks.InitDataTask;
  */
 public class UpdateNotifyService extends Service{
 
-	private Timer t;
+	private Timer timer;
 	public static int NOTIFICATION_ID;
 	
 	@Override
@@ -34,10 +34,10 @@ public class UpdateNotifyService extends Service{
 	@Override
 	public void onCreate(){
 		super.onCreate();
-		t = new Timer();
+		timer = new Timer();
 	    // The first run is after 20 seconds, then every 12 hours (12*3600*1000 = 43,200,000 ms).
 	    // The fetch runs before the message so packs fetched in this run are counted.
-	    t.schedule(new TimerTask() {
+	    timer.schedule(new TimerTask() {
 	    	@Override
 	    	public void run() {
 	    		checkForUpdate();
@@ -49,7 +49,7 @@ public class UpdateNotifyService extends Service{
 	@Override
 	public void onDestroy(){
 		// A restart runs onCreate again, which schedules a new timer.
-		t.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 	
