@@ -57,8 +57,6 @@ public class DetailActivity extends Activity {
 			}
 		});
 		Intent intent = getIntent();
-		String idString = intent.getStringExtra("id");
-		int rid = Integer.valueOf(idString);
 		final String title = intent.getStringExtra("title");
 		actionBar.setTitle(title);
 		ImageView image = (ImageView) findViewById(R.id.detailImage);
@@ -69,7 +67,7 @@ public class DetailActivity extends Activity {
 		final String mat = intent.getStringExtra("material");
 		materialText.setText(mat);
 		final TextView methodTextView = (TextView) findViewById(R.id.detailMethod);
-		final String method = SqliteOper.retrieveRecipeMethodById(this, rid);
+		final String method = SqliteOper.retrieveRecipeMethodById(this, recipeId);
 		methodTextView.setText(method);
 		ActionBar.Action shareAction = new ActionBar.IntentAction(this, createShareIntent(title, mat, method), R.drawable.ic_title_share_default);
 		actionBar.addAction(shareAction);
@@ -115,12 +113,12 @@ public class DetailActivity extends Activity {
 							
 							finish();
 							// add transition animation
-							overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);;
+							overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 							result = true;
 						}
 						return result;
 					}
-					@SuppressLint({ "NewApi", "NewApi" })
+					@SuppressLint("NewApi")
 					@Override
 					public void onLongPress(MotionEvent e) {
 						String text = mat + "\n" + method;

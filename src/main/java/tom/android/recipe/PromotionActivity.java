@@ -40,7 +40,7 @@ public class PromotionActivity extends Activity {
 		float percentage = 0.6f;
 		int btnWidth = Math.min(Math.round(ws.x * percentage), width);
 		float btnWidthPercent = btnWidth/(float)width;
-		android.graphics.BitmapFactory.Options options = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		Bitmap resizedImg = ImageUtils.scaleDownInWidth(BitmapFactory.decodeResource(getResources(), R.drawable.promotion, options), btnWidthPercent, true);
 		imgBtn.setImageBitmap(resizedImg);

@@ -112,8 +112,7 @@ public class RecipeActivity extends FragmentActivity implements AnimationLayout.
 	 */
 	private Boolean isFirstBoot() {
 		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
-		Boolean pref = settings.getBoolean(FIRST_BOOT_PREF_ID, true);
-		return pref;
+		return settings.getBoolean(FIRST_BOOT_PREF_ID, true);
 	}
 	@Override
 	protected void onStart() {

@@ -64,9 +64,7 @@ public class RelatedSearchActivity extends Activity {
         		if ( url != null && !url.contains("recipe") ) {
                     (new CategoryThread(HandleOnlineSearch.baseSearchURL + "?keyword="+Uri.encode(keyWord))).start();
         		} else {
-        			final String fullUrl = url;
-        			RecipeThread rt = new RecipeThread(fullUrl);
-        			rt.start();
+        			(new RecipeThread(url)).start();
         		}
         		return true;
         	}

@@ -41,12 +41,11 @@ public final class GetSimpleAdapters {
 			childData.add(children);
 		}
 		childDataRef = childData;
-		SimpleExpandableListAdapter mAdapter = new SimpleExpandableListAdapter(
+		return new SimpleExpandableListAdapter(
 				theContext, groupData, R.layout.groups,
 				new String[] { "name" }, new int[] { R.id.group }, childData,
 				R.layout.children, new String[] { "name" },
 				new int[] { R.id.child });
-		return mAdapter;
 	}
   
 	/**

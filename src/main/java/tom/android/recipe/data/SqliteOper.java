@@ -36,7 +36,7 @@ public class SqliteOper
 	 */
 	private SqliteOper()
 	{
-	};
+	}
 
 	/**
 	 * <pre>

@@ -62,7 +62,7 @@ public class UpdateFilesOper {
 
             // The values are full paths, not the short names that were compared against the
             // history.
-            newPacks.addAll((packs.values()));
+            newPacks.addAll(packs.values());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -190,11 +190,9 @@ public class UpdateFilesOper {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] idsInLine = line.split(",");
-                    int iid;
                     for (String id : idsInLine) {
                         try {
-                            iid = Integer.valueOf(id);
-                            ids.add(iid);
+                            ids.add(Integer.valueOf(id));
                         } catch (Exception e) {
                         }
                     }

@@ -119,8 +119,7 @@ public class RecipeListFragment extends Fragment {
 			items = SqliteOper.lookforRecipesForListing(this.getActivity(),
 					type, currentPage, PAGE_SIZE);
 		}
-		ArrayList<HashMap<String, String>> recipeList = recipeItemToMap(items);
-		return recipeList;
+		return recipeItemToMap(items);
 	}
 
 	private ArrayList<HashMap<String, String>> recipeItemToMap(
@@ -143,8 +142,7 @@ public class RecipeListFragment extends Fragment {
 	private ArrayList<HashMap<String, String>> matchRecipeList(String keyword) {
 		List<RecipeItem> items = SqliteOper.lookforRecipesForListing(
 				this.getActivity(), keyword, currentPage, PAGE_SIZE);
-		ArrayList<HashMap<String, String>> recipeList = recipeItemToMap(items);
-		return recipeList;
+		return recipeItemToMap(items);
 	}
 
 	public void setKeyWord(String keyword) {
