@@ -80,7 +80,7 @@ public class DetailActivity extends Activity {
 					Toast.makeText(DetailActivity.this, "没有网络连接", Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(DetailActivity.this, RelatedSearchActivity.class);
-					intent.putExtra("KEYWORD", title);
+					intent.putExtra(RelatedSearchActivity.KEYWORD, title);
 					DetailActivity.this.startActivity(intent);
 				}
 			}
